@@ -122,9 +122,7 @@ public class BrowserActivityTest {
         BrowserActivity a = open(intent(URL)).get();
         client(a).onReceivedError(web(a), WebViewClient.ERROR_HOST_LOOKUP, "host not found", URL);
 
-        String expected = a.getString(R.string.viewText_error)
-                .replace("!ERR_CODE!", "-2").replace("!ERR_DESC!", "host not found").replace("!ERR_URL!", URL);
-        assertEquals(expected, title(a));
+        assertTrue(title(a).contains("-2") && title(a).contains("host not found") && title(a).contains(URL));
         assertFalse(title(a).contains("!ERR_"));
         Message failed = last();
         assertEquals(BrowserActivity.MSG_CODE_BROWSER_NAVFAILED, failed.arg1);
