@@ -68,6 +68,7 @@ public class BrowserActivity extends Activity {
     private ImageButton     m_butForward;
 
     private Boolean         m_historyNavDirection;
+    private boolean         m_pageLoadFailed;
 
 
 
@@ -136,6 +137,7 @@ public class BrowserActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                m_pageLoadFailed = false;
 
                 // Null means "not forced": UpdateNavButtonsState then asks the WebView for that
                 // direction.
@@ -180,6 +182,9 @@ public class BrowserActivity extends Activity {
                 UpdateNavButtonsState();
 
 
+                // A failed load is finished too: keep its error title and send no completed event.
+                if (m_pageLoadFailed)
+                    return;
 
 
                 //Update the title (as set in the html)
@@ -202,6 +207,7 @@ public class BrowserActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                m_pageLoadFailed = true;
 
                 //Allow nav history interactions
                 UpdateNavButtonsState();
@@ -230,19 +236,20 @@ public class BrowserActivity extends Activity {
         });
 
         //Restore the WebView session, if any
+        WebBackForwardList restoredHistory = null;
         if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_HISTORY_KEY)) {
             // When clear-history is set, the saved session is thrown away. The key is removed
             // either way.
             if (!clearHistory) {
                 Bundle historyBundle = savedInstanceState.getBundle(BUNDLE_HISTORY_KEY);
                 if (historyBundle != null)
-                    m_webView.restoreState(historyBundle);
+                    restoredHistory = m_webView.restoreState(historyBundle);
             }
             savedInstanceState.remove(BUNDLE_HISTORY_KEY);
         }
 
-        //Navigate to an initial page, if one was given
-        if (initialURL != null && initialURL.length() > 0)
+        //Navigate to an initial page, if one was given and no session was restored
+        if (restoredHistory == null && initialURL != null && initialURL.length() > 0)
             Navigate(initialURL);
 
 

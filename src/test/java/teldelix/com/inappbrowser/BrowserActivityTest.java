@@ -120,7 +120,9 @@ public class BrowserActivityTest {
     @Test
     public void failedLoadShowsErrorAndReportsCode() {
         BrowserActivity a = open(intent(URL)).get();
+        client(a).onPageStarted(web(a), URL, null);
         client(a).onReceivedError(web(a), WebViewClient.ERROR_HOST_LOOKUP, "host not found", URL);
+        client(a).onPageFinished(web(a), URL);
 
         assertTrue(title(a).contains("-2") && title(a).contains("host not found") && title(a).contains(URL));
         assertFalse(title(a).contains("!ERR_"));
@@ -128,6 +130,10 @@ public class BrowserActivityTest {
         assertEquals(BrowserActivity.MSG_CODE_BROWSER_NAVFAILED, failed.arg1);
         assertEquals(URL, failed.getData().getString("URL"));
         assertEquals(WebViewClient.ERROR_HOST_LOOKUP, failed.getData().getInt("ErrorCode"));
+
+        client(a).onPageStarted(web(a), NEXT, null);
+        client(a).onPageFinished(web(a), NEXT);
+        assertEquals(BrowserActivity.MSG_CODE_BROWSER_NAVCOMPLETED, last().arg1);
     }
 
     @Test
@@ -233,19 +239,23 @@ public class BrowserActivityTest {
         assertEquals(NEXT, shadowOf(web(sender)).getLastLoadedUrl());
     }
 
-    private static int historyAfterRecreate(boolean persistent, boolean clearHistory) {
+    private static WebView webAfterRecreate(boolean persistent, boolean clearHistory) {
         ActivityController<BrowserActivity> c = open(intent(URL)
                 .putExtra(BrowserActivity.INTENT_CONFIG_KEY_PERSISTENT, persistent)
                 .putExtra(BrowserActivity.INTENT_CONFIG_KEY_CLEARHISTORY, clearHistory));
         twoPages(c.get());
         c.recreate();
-        return web(c.get()).copyBackForwardList().getSize();
+        return web(c.get());
     }
 
     @Test
     public void historySurvivesRecreationOnlyWhenPersistentAndNotCleared() {
-        assertEquals(2, historyAfterRecreate(true, false));
-        assertEquals(0, historyAfterRecreate(false, false));
-        assertEquals(0, historyAfterRecreate(true, true));
+        WebView kept = webAfterRecreate(true, false);
+        assertEquals(2, kept.copyBackForwardList().getSize());
+        assertEquals(NEXT, shadowOf(kept).getLastLoadedUrl());
+        WebView dropped = webAfterRecreate(false, false);
+        assertEquals(0, dropped.copyBackForwardList().getSize());
+        assertEquals(URL, shadowOf(dropped).getLastLoadedUrl());
+        assertEquals(0, webAfterRecreate(true, true).copyBackForwardList().getSize());
     }
 }
