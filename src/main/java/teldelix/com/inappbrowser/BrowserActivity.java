@@ -101,11 +101,11 @@ public class BrowserActivity extends Activity {
         //Get elements references. Initialise them
         m_persistentBrowser = persistent;
         m_alwaysDisplayNavButtons = false;
-        m_webView = (WebView)findViewById(R.id.webView);
-        m_title = (TextView)findViewById(R.id.text_title);
-        m_butClose = (ImageButton)findViewById(R.id.browser_but_close);
-        m_butBack = (ImageButton)findViewById(R.id.browser_but_back);
-        m_butForward = (ImageButton)findViewById(R.id.browser_but_forward);
+        m_webView = findViewById(R.id.webView);
+        m_title = findViewById(R.id.text_title);
+        m_butClose = findViewById(R.id.browser_but_close);
+        m_butBack = findViewById(R.id.browser_but_back);
+        m_butForward = findViewById(R.id.browser_but_forward);
         m_historyNavDirection = null;
 
 
