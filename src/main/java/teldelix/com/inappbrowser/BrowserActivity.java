@@ -353,9 +353,7 @@ public class BrowserActivity extends Activity {
         // to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            // Always true, so only canGoBack decides here.
-            boolean navAllowed = true;
-            if (navAllowed && m_webView.canGoBack()) {
+            if (m_webView.canGoBack()) {
                 m_webView.goBack();
                 return true;
             }
